@@ -80,12 +80,12 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
             String jsonData = remoteMessage.getData().toString();
             try {
-                // obj is a field, so if this parse fails it still holds the previous message's
-                // payload, or stays empty on the first message. The lookups below then either
-                // reuse that payload or throw into the outer catch.
+                // obj is a field, so if this parse fails it is emptied: the lookups below then
+                // throw into the outer catch instead of reusing the previous message's payload.
                 obj = new JSONObject(jsonData);
 
             } catch (JSONException e) {
+                obj = new JSONObject();
                 e.printStackTrace();
             }
             try {

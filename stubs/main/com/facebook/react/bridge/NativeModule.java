@@ -1,0 +1,6 @@
+// Stand-in for React Native (a host program that cannot run on a JVM): only what this app calls.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}

@@ -1,0 +1,7 @@
+// Stand-in for React Native (a host program that cannot run on a JVM): only what this app calls.
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+    }
+}
