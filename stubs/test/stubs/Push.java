@@ -61,13 +61,9 @@ public class Push {
 
     @Test
     public void push() throws Exception {
-        ComponentName launcher = new ComponentName("launcher", "launcher.BadgeReceiver");
-        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
-        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE"));
+        addBadgeLauncher(app);
         if (Boolean.getBoolean("background")) {
-            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+            putInBackground(app);
         }
         if (System.getProperty("notiSys") != null) {
             SQLiteDatabase db = app.openOrCreateDatabase("DoctorOH.db", Context.MODE_PRIVATE, null);
@@ -89,15 +85,34 @@ public class Push {
             String data = new String(Files.readAllBytes(Paths.get(file)));
             System.out.println("== push " + file);
             int answered = server.answers.get();
-            Bundle bundle = new Bundle();
-            bundle.putString("data", data);
-            service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(bundle));
+            deliver(service, data);
             if ("2".equals(new JSONObject(data).optString("type"))) {
                 server.awaitAnswer(answered);
             }
             show();
         }
         server.stop();
+    }
+
+    // A launcher that takes badges, as ShortcutBadger's default badger finds one
+    public static void addBadgeLauncher(Application app) {
+        ComponentName launcher = new ComponentName("launcher", "launcher.BadgeReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE"));
+    }
+
+    // The app's process is no longer in the foreground
+    public static void putInBackground(Application app) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    // Delivers a message's data object as Google Play services does
+    public static void deliver(OHFirebaseMessagingService service, String data) {
+        Bundle bundle = new Bundle();
+        bundle.putString("data", data);
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(bundle));
     }
 
     // Runs what was started or stopped, as the device does, and prints what changed

@@ -2,11 +2,7 @@ package com.valvavio.DoctorOHApp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.valvavio.DoctorOHApp.notification.OHFirebaseMessagingService;
@@ -19,9 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Collections;
+import stubs.Push;
 
-// The app as a device runs it: a push message reaches the real service through handleIntent.
+// The app as a device runs it: a push message reaches the real service as the push sender delivers it.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected Application app;
@@ -39,20 +35,12 @@ public abstract class AppTestCase {
         Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    protected void putAppInBackground() {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-    }
-
     protected void deliver(String type, String extra) {
         deliverData("{\"type\":\"" + type + "\",\"title\":\"Title " + type + "\",\"body\":\"Body\",\"extra\":" + extra + "}");
     }
 
     protected void deliverData(String data) {
-        Bundle bundle = new Bundle();
-        bundle.putString("data", data);
-        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(bundle));
+        Push.deliver(service, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.MediaServer;
+import stubs.Push;
 
 // A type 2 call asks the media server stand-in whether to display it
 public class CallTest extends AppTestCase {
@@ -54,7 +55,7 @@ public class CallTest extends AppTestCase {
     @Test
     public void backgroundCallRingsThroughCallNotificationService() throws InterruptedException {
         startApp();
-        putAppInBackground();
+        Push.putInBackground(app);
         call("background");
         Intent ring = shadowOf(app).getNextStartedService();
         assertEquals(CallNotificationService.class.getName(), ring.getComponent().getClassName());

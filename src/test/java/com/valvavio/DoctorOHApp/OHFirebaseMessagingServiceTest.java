@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioAttributes;
@@ -27,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+
+import stubs.Push;
 
 public class OHFirebaseMessagingServiceTest extends AppTestCase {
     private static final String EXTRA = "{\"day\":\"2026-12-20\"}";
@@ -59,9 +59,7 @@ public class OHFirebaseMessagingServiceTest extends AppTestCase {
 
     @Test
     public void badgeSetsLauncherBadgeAndBadBadgeIsOnlyLogged() {
-        ComponentName launcher = new ComponentName("launcher", "launcher.BadgeReceiver");
-        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
-        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE"));
+        Push.addBadgeLauncher(app);
         deliver("1", "{\"badge\":\"5\"}");
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(5, sent.get(sent.size() - 1).getIntExtra("badge_count", 0));

@@ -9,6 +9,8 @@ import com.valvavio.DoctorOHApp.react.OHReactHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import stubs.Push;
+
 public class ReactTest extends AppTestCase {
     @Test
     public void messageAfterAppStartReachesJsSide() {
@@ -27,7 +29,7 @@ public class ReactTest extends AppTestCase {
     @Test
     public void appOnForegroundFollowsItsProcess() {
         assertTrue(OHReactHelper.isAppOnForeground(app));
-        putAppInBackground();
+        Push.putInBackground(app);
         assertFalse(OHReactHelper.isAppOnForeground(app));
     }
 }
