@@ -37,6 +37,14 @@ public class MediaServer {
         Thread.sleep(200);
     }
 
+    // Clients still connected, after up to 2 s for those leaving
+    public int clients() throws InterruptedException {
+        for (int i = 0; i < 20 && !server.getAllClients().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        return server.getAllClients().size();
+    }
+
     public void stop() {
         server.stop();
     }

@@ -1,12 +1,15 @@
 package com.valvavio.DoctorOHApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+
+import java.time.Duration;
 
 import com.valvavio.DoctorOHApp.incomingcall.CallNotificationService;
 import com.valvavio.DoctorOHApp.incomingcall.IncomingcallActivity;
@@ -37,6 +40,7 @@ public class CallTest extends AppTestCase {
         int answered = server.answers.get();
         deliver("2", "{\"roomID\":\"" + room + "\"}");
         server.awaitAnswer(answered);
+        assertEquals(answered + 1, server.answers.get());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -50,6 +54,7 @@ public class CallTest extends AppTestCase {
         assertTrue(screen.getStringExtra(IncomingcallActivity.OH_INCOMING_CALL_EXTRA).contains("\"roomID\":\"foreground\""));
         call("foreground");
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, server.clients());
     }
 
     @Test
@@ -61,6 +66,8 @@ public class CallTest extends AppTestCase {
         assertEquals(CallNotificationService.class.getName(), ring.getComponent().getClassName());
         assertTrue(ring.getStringExtra(IncomingcallActivity.OH_INCOMING_CALL_EXTRA).contains("\"roomID\":\"background\""));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(events().contains("[updateNotiHome, getdata]\nRCTDeviceEventEmitter.emit [updateNoti, getdata]\nRCTDeviceEventEmitter.emit [updateBalance, {}]"));
     }
 }

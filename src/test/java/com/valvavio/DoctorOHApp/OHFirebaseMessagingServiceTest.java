@@ -2,6 +2,7 @@ package com.valvavio.DoctorOHApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioAttributes;
+import android.os.Build;
 import android.os.Vibrator;
 
 import com.valvavio.DoctorOHApp.incomingcall.CallNotificationService;
@@ -23,6 +25,7 @@ import com.valvavio.DoctorOHApp.notification.OHFirebaseMessagingService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -93,6 +96,7 @@ public class OHFirebaseMessagingServiceTest extends AppTestCase {
         startApp();
         deliver("34", EXTRA);
         assertEquals(124, shadowOf(service).getLastForegroundNotificationId());
+        assertNotNull(notifications().getNotificationChannel("VOIP_CHANNEL"));
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertTrue(events().contains("[updateNoti, getdata]"));
     }
@@ -120,6 +124,12 @@ public class OHFirebaseMessagingServiceTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.getStringExtra("ohData").contains("\"title\":\"Title 1005\""));
         assertEquals("1", tap.getStringExtra("notificationID"));
+        // Android 8.0 needs the channel too
+        notifications().cancelAll();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        deliver("1005", EXTRA);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        assertEquals("channel_1", shown(1).getChannelId());
     }
 
     @Test

@@ -335,7 +335,7 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
 
     private void acquireWakeLock() {
         try {
-            mWakeLock.acquire();
+            mWakeLock.acquire(60 * 1000L);
         } catch (Exception ex) {
             Log.e("mWakeLockError", ex.getMessage());
         }
@@ -432,6 +432,8 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
                     _params.moveToNext();
                 }
             }
+            _params.close();
+            db.close();
 
         } catch (Exception ex) {
             notiInfoConfig = true;
@@ -459,6 +461,8 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
                     _params.moveToNext();
                 }
             }
+            _params.close();
+            db.close();
 
         } catch (Exception ex) {
             notiSysConfig = true;
@@ -647,6 +651,7 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
             socket.emit("request-displayed", data, new Ack() {
                 @Override
                 public void call(Object... res) {
+                    socket.disconnect();
                     if ("true".equals(res[0].toString())) {
                         boolean check = OHReactHelper.isAppOnForeground(context);
                         if (check) {
@@ -658,7 +663,8 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
                             sendBroadcastUpdateNoti();
                             mPowerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
                             // SCREEN_DIM_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on
-                            // for the incoming call. The field is replaced on each call.
+                            // for the incoming call, for a minute at most, as the field is
+                            // replaced on each call.
                             mWakeLock = mPowerManager.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "services:call");
                             acquireWakeLock();
                             // The ack runs on the socket library's thread. The service start and
@@ -690,6 +696,7 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -705,6 +712,9 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(context, IncomingcallActivity.class);
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("VOIP_CHANNEL", "Calls", NotificationManager.IMPORTANCE_HIGH));
+        }
 
         Notification notification = new NotificationCompat.Builder(context, "VOIP_CHANNEL").setSmallIcon(R.drawable.ic_oh).setContentTitle("Incoming call").setContentText("(919) 555-1234").setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_CALL).setFullScreenIntent(pendingIntent, true).build();
         // The call notification is posted as the foreground notification with id 124, separate
@@ -748,7 +758,7 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // The channel id is derived from the notification id; for example, 1 gives "channel_1"
             // and "name_1". Creating an existing channel again does not change its importance.
             String CHANNEL_ID = "channel_" + notificationID;
@@ -761,7 +771,7 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification = new Notification.Builder(context, CHANNEL_ID).setSmallIcon(R.drawable.ic_oh_noti).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_oh)).setContentTitle(contentTitle).setContentText(contentTxt).setCategory(Notification.CATEGORY_MESSAGE).setAutoCancel(false).setContentIntent(pendingIntent).build();
             manager.notify(notificationID, notification);
         } else {
-            // Below API 28 no channel is created. Sound, vibration and priority are set on the
+            // Below API 26 no channel is created. Sound, vibration and priority are set on the
             // notification itself.
             Uri bingID = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
