@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.time.Duration;
-
 import com.valvavio.DoctorOHApp.incomingcall.CallNotificationService;
 import com.valvavio.DoctorOHApp.incomingcall.IncomingcallActivity;
 
@@ -18,6 +16,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
+
+import java.time.Duration;
 
 import stubs.MediaServer;
 import stubs.Push;

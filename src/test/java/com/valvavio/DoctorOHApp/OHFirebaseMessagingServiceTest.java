@@ -126,9 +126,10 @@ public class OHFirebaseMessagingServiceTest extends AppTestCase {
         assertEquals("1", tap.getStringExtra("notificationID"));
         // Android 8.0 needs the channel too
         notifications().cancelAll();
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
         deliver("1005", EXTRA);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         assertEquals("channel_1", shown(1).getChannelId());
     }
 

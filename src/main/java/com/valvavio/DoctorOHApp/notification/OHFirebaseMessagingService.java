@@ -599,6 +599,8 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationManager manager = Objects.requireNonNull(getApplicationContext().getSystemService(NotificationManager.class));
             manager.createNotificationChannel(notificationChannel);
+            // The channel of showNotificationVideoCall's foreground notification
+            manager.createNotificationChannel(new NotificationChannel("VOIP_CHANNEL", "Calls", NotificationManager.IMPORTANCE_HIGH));
         }
     }
 
@@ -712,9 +714,6 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(context, IncomingcallActivity.class);
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("VOIP_CHANNEL", "Calls", NotificationManager.IMPORTANCE_HIGH));
-        }
 
         Notification notification = new NotificationCompat.Builder(context, "VOIP_CHANNEL").setSmallIcon(R.drawable.ic_oh).setContentTitle("Incoming call").setContentText("(919) 555-1234").setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_CALL).setFullScreenIntent(pendingIntent, true).build();
         // The call notification is posted as the foreground notification with id 124, separate
