@@ -285,9 +285,9 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
                     null);
             // Older tables lack isseen. The ALTER adds it as the last column with default 0, which
             // keeps the eight positional values below in column order.
-            int receivedCid = query.getColumnIndex("isseen");
+            int isseenIndex = query.getColumnIndex("isseen");
             //Add isseen column if missing
-            if (receivedCid == -1) {
+            if (isseenIndex == -1) {
                 String sql = "ALTER TABLE Notification ADD COLUMN isseen VARCHAR DEFAULT 0";
                 db.execSQL(sql);
             }
@@ -369,9 +369,9 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
             userTo.get("last_name").toString();
             userTo.get("avatar").toString();
             String fromID = userFrom.get("username").toString();
-            String fromFistName = userFrom.get("first_name").toString();
+            String fromFirstName = userFrom.get("first_name").toString();
             String fromLastName = userFrom.get("last_name").toString();
-            String fromFullName = fromFistName + " " + fromLastName;
+            String fromFullName = fromFirstName + " " + fromLastName;
             String fromAvatar = userFrom.get("avatar").toString();
             String images = extraJson.get("image").toString();
             String type = "";
@@ -760,21 +760,21 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // The channel id is derived from the notification id; for example, 1 gives "channel_1"
             // and "name_1". Creating an existing channel again does not change its importance.
-            String CHANNEL_ID = "channel_" + notificationID;
-            String NAME_ID = "name_" + notificationID;
+            String channelId = "channel_" + notificationID;
+            String channelName = "name_" + notificationID;
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, NAME_ID, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             // Configure the notification channel.
-            mChannel.setDescription(NAME_ID);
-            manager.createNotificationChannel(mChannel);
-            Notification notification = new Notification.Builder(context, CHANNEL_ID).setSmallIcon(R.drawable.ic_oh_noti).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_oh)).setContentTitle(contentTitle).setContentText(contentTxt).setCategory(Notification.CATEGORY_MESSAGE).setAutoCancel(false).setContentIntent(pendingIntent).build();
+            channel.setDescription(channelName);
+            manager.createNotificationChannel(channel);
+            Notification notification = new Notification.Builder(context, channelId).setSmallIcon(R.drawable.ic_oh_noti).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_oh)).setContentTitle(contentTitle).setContentText(contentTxt).setCategory(Notification.CATEGORY_MESSAGE).setAutoCancel(false).setContentIntent(pendingIntent).build();
             manager.notify(notificationID, notification);
         } else {
             // Below API 26 no channel is created. Sound, vibration and priority are set on the
             // notification itself.
-            Uri bingID = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            NotificationCompat.Builder notification = new NotificationCompat.Builder(context).setContentTitle(contentTitle).setContentText(contentTxt).setSmallIcon(R.drawable.ic_oh_noti).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_oh)).setColor(Color.parseColor("#1FC8A9")).setAutoCancel(true).setSound(bingID).setContentIntent(pendingIntent).setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE);
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(context).setContentTitle(contentTitle).setContentText(contentTxt).setSmallIcon(R.drawable.ic_oh_noti).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_oh)).setColor(Color.parseColor("#1FC8A9")).setAutoCancel(true).setSound(soundUri).setContentIntent(pendingIntent).setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE);
 
             manager.notify(notificationID, notification.build());
         }
