@@ -562,14 +562,13 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
         // once a new call is shown.
         if (roomCancelArray.indexOf(roomId) == -1) {
             roomCancelArray.clear();
-            String action = "";
             OHReactHelper.startVibrateContext(getApplicationContext());
             Intent receiverIntent = new Intent(context, IncomingcallActivity.class);
             // NEW_TASK is needed because context here is a service, not an activity. Starting an
             // activity from a non-activity context without it throws.
             receiverIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             receiverIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            receiverIntent.putExtra("action", action);
+            receiverIntent.putExtra("action", "");
             receiverIntent.putExtra(IncomingcallActivity.OH_INCOMING_CALL_EXTRA, obj.toString());
             context.startActivity(receiverIntent);
 
@@ -655,8 +654,7 @@ public class OHFirebaseMessagingService extends FirebaseMessagingService {
                 public void call(Object... res) {
                     socket.disconnect();
                     if ("true".equals(res[0].toString())) {
-                        boolean check = OHReactHelper.isAppOnForeground(context);
-                        if (check) {
+                        if (OHReactHelper.isAppOnForeground(context)) {
                             showScreenActivity(context,obj);
                         } else {
                             // flagDestroy is reset before the background path so
