@@ -46,7 +46,7 @@ public class OHFirebaseMessagingServiceTest extends AppTestCase {
         return app.openOrCreateDatabase("DoctorOH.db", Context.MODE_PRIVATE, null);
     }
 
-    // The notification of that type is shown, React is told to update, and the job's own event is sent
+    // The notification of that type is shown, React is told to update, and the type's own event is sent
     private void assertNotifiedWith(String type, String event) {
         assertEquals("Title " + type, shown(1).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(events().contains("[updateNoti, getdata]"));
